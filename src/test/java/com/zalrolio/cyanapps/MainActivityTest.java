@@ -1,0 +1,158 @@
+package com.zalrolio.cyanapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    static AlertDialog clickMenu(MainActivity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String rowText(ListView list, int position, int viewId) {
+        return ((TextView) list.getChildAt(position).findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void opensTheMainScreen() {
+        MainActivity activity = start().get();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("CM Extras", toolbar.getTitle().toString());
+        assertEquals(3, toolbar.getMenu().size());
+        assertEquals(10, ((Spinner) activity.findViewById(R.id.spinner)).getCount());
+        ListView list = activity.findViewById(R.id.appListView);
+        assertEquals(10, list.getCount());
+        assertEquals("Audio FX", rowText(list, 0, R.id.appName));
+        assertEquals("995 KB", rowText(list, 0, R.id.appSize));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void choosingAnotherVersionReplacesTheRows() {
+        MainActivity activity = start().get();
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.appListView);
+        assertEquals(8, list.getCount());
+        assertEquals("Calculator", rowText(list, 0, R.id.appName));
+        assertEquals("71 KB", rowText(list, 0, R.id.appSize));
+        assertEquals("Wallpapers", rowText(list, 1, R.id.appName));
+        assertEquals("5.03 MB", rowText(list, 1, R.id.appSize));
+    }
+
+    @Test
+    public void sizesAreFormattedInKilobytesAndUp() {
+        AppInfo app = new AppInfo(0, "App", 0, "cm", "App.apk", 10);
+        assertEquals("3", AppInfo.formatNumber(3.0));
+        assertEquals("1.46", AppInfo.formatNumber(1.456));
+        assertEquals("1023 KB", app.formatSize(1023));
+        assertEquals("1 MB", app.formatSize(1024));
+        assertEquals("1.5 GB", app.formatSize(1536 * 1024));
+    }
+
+    @Test
+    public void warnsOnADeviceAlreadyRunningCyanogenMod() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature("com.cyanogenmod.android", true);
+        MainActivity kept = start().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(kept.getString(R.string.isCyanogenMod_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(kept.getString(R.string.isCyanogenMod_text), shadowOf(dialog).getMessage().toString());
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(kept.isFinishing());
+
+        MainActivity closed = start().get();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(closed.isFinishing());
+    }
+
+    @Test
+    public void infoShowsThePageInADialog() {
+        MainActivity activity = start().get();
+        AlertDialog dialog = clickMenu(activity, R.id.info);
+        assertEquals(activity.getString(R.string.action_info), shadowOf(dialog).getTitle().toString());
+        WebView page = (WebView) shadowOf(dialog).getView();
+        assertEquals("http://apps.example/index.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://apps.example/more.html"));
+        assertEquals("http://apps.example/more.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("Close", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void adsCanBeSwitchedOffAndOnAndTheChoiceHolds() {
+        MainActivity activity = start().get();
+        View ad = activity.findViewById(R.id.adView);
+        RelativeLayout.LayoutParams listParams =
+                (RelativeLayout.LayoutParams) activity.findViewById(R.id.appListView).getLayoutParams();
+
+        AlertDialog ask = clickMenu(activity, R.id.ads);
+        assertEquals(activity.getString(R.string.disableAds_title), shadowOf(ask).getTitle().toString());
+        click(ask, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+
+        click(clickMenu(activity, R.id.ads), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("Ads", true));
+        assertEquals(View.GONE, ad.getVisibility());
+        assertEquals(0, listParams.getRules()[RelativeLayout.ABOVE]);
+        assertEquals(View.GONE, start().get().findViewById(R.id.adView).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.ads);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("Ads", false));
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals(R.id.adView, listParams.getRules()[RelativeLayout.ABOVE]);
+    }
+
+    @Test
+    public void contactMailsTheDeveloper() {
+        MainActivity activity = start().get();
+        shadowOf(activity).clickMenuItem(R.id.contact_dev);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("developer@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(activity.getString(R.string.contact_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(activity.getString(R.string.contact_text), mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
