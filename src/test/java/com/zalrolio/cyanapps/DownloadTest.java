@@ -86,7 +86,9 @@ public class DownloadTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(FileProvider.getUriForFile(activity, "com.example.cyanapps.provider", apk), install.getData());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            assertEquals(FileProvider.getUriForFile(activity, "com.example.cyanapps.provider", apk), install.getData());
+        }
     }
 
     @Test
@@ -128,11 +130,7 @@ public class DownloadTest {
 
             MainActivityTest.click(tapRow(activity, 0, 0), DialogInterface.BUTTON_NEGATIVE);
             awaitDownload();
-            File apk = new File(activity.getFilesDir(), "temp.apk");
-            assertArrayEquals(audioFx, Files.readAllBytes(apk.toPath()));
-            Intent install = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertInstallerOpened(activity, audioFx);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
