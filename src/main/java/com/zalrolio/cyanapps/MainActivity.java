@@ -320,6 +320,7 @@ public class MainActivity extends c {
 					apps.add(new AppInfo(R.drawable.cm7_soundrecorder, "Sound Recorder", 82, "cm7", "SoundRecorder.apk", 10));
 					apps.add(new AppInfo(R.drawable.cm7_torch, "Torch", 135, "cm7", "Torch.apk", 10));
 				}
+				appAdapter.notifyDataSetChanged();
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -493,15 +494,15 @@ public class MainActivity extends c {
 
 		@Override
 		protected void onPostExecute(String result) {
+			wakeLock.release();
 			if (!MainActivity.this.isFinishing()) {
 				//noinspection ResultOfMethodCallIgnored
 				try {
-					String command = "chmod 666 " + apkFile;
+					String command = "chmod 644 " + apkFile;
 					Runtime.getRuntime().exec(command);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				wakeLock.release();
 				progressDialog.dismiss();
 				if (result != null) {
 					Toast.makeText(context, "Error: " + result + ". Please contact the developer.", Toast.LENGTH_LONG).show();

@@ -21,6 +21,8 @@ import apps.example.AppsServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Map;
 
 import org.junit.After;
@@ -94,12 +96,19 @@ public class DownloadTest {
     @Test
     public void tappedAppsAreDownloadedAndHandedToTheInstaller() throws Exception {
         MainActivity activity = MainActivityTest.start().get();
+        // An owner-only file from an earlier run: the installer must be let to read it, and no one else to write it.
+        Path apk = Files.createFile(new File(activity.getFilesDir(), "temp.apk").toPath(),
+                PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
         AlertDialog progress = tapRow(activity, 0, 0);
         assertEquals("Downloading Audio FX...", shadowOf(progress).getTitle().toString());
         assertTrue(progress.isShowing());
         awaitDownload();
         assertFalse(progress.isShowing());
         assertInstallerOpened(activity, audioFx);
+        for (int i = 0; i < 100 && !Files.getPosixFilePermissions(apk).contains(PosixFilePermission.OTHERS_READ); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk)));
 
         tapRow(activity, 9, 0);
         awaitDownload();
@@ -151,7 +160,10 @@ public class DownloadTest {
     public void leavingDuringADownloadDismissesItsDialog() throws Exception {
         ActivityController<MainActivity> controller = MainActivityTest.start();
         AlertDialog progress = tapRow(controller.get(), 0, 0);
+        controller.get().finish();
         controller.destroy();
         assertFalse(progress.isShowing());
+        awaitDownload();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

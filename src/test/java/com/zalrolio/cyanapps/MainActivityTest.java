@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -69,9 +70,18 @@ public class MainActivityTest {
     @Test
     public void choosingAnotherVersionReplacesTheRows() {
         MainActivity activity = start().get();
+        ListView list = activity.findViewById(R.id.appListView);
+        // The list's observers must be told of the new rows, not only of the emptied list.
+        final int[] notifiedCount = {-1};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifiedCount[0] = list.getAdapter().getCount();
+            }
+        });
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.appListView);
+        assertEquals(8, notifiedCount[0]);
         assertEquals(8, list.getCount());
         assertEquals("Calculator", rowText(list, 0, R.id.appName));
         assertEquals("71 KB", rowText(list, 0, R.id.appSize));
