@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,7 +45,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 @SuppressWarnings("deprecation")
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
 	private AdView adView;
 	Spinner versionSpinner;
@@ -125,15 +125,15 @@ public class MainActivity extends c {
 		super.onCreate(savedInstanceState);
 
 		if (isCyanogenMod(getPackageManager())) {
-			new AlertDialog.Builder(this).a(R.string.isCyanogenMod_title).b(R.string.isCyanogenMod_text)
-					.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle(R.string.isCyanogenMod_title).setMessage(R.string.isCyanogenMod_text)
+					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 							finish();
 						}
-					}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+					}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 						}
-					}).c();
+					}).show();
 		}
 
 		a.a.a.a.c.a(this, new com.a.a.a_2());
@@ -161,15 +161,15 @@ public class MainActivity extends c {
 					}
 				});
 				if (isSdkOlderThan(app.getVersionCode())) {
-					new AlertDialog.Builder(MainActivity.this).a(R.string.isVersionTooNew_title)
-							.b(R.string.isVersionTooNew_text).b(android.R.string.yes, new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(MainActivity.this).setTitle(R.string.isVersionTooNew_title)
+							.setMessage(R.string.isVersionTooNew_text).setNegativeButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 							task.execute(url);
 						}
-					}).a(android.R.string.no, new DialogInterface.OnClickListener() {
+					}).setPositiveButton(android.R.string.no, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 						}
-					}).c();
+					}).show();
 				} else {
 					task.execute(url);
 				}
@@ -191,7 +191,7 @@ public class MainActivity extends c {
 		setSupportActionBar(toolbar);
 		toolbar.setTitle(getResources().getString(R.string.app_name));
 		toolbar.setTitleTextColor(Color.WHITE);
-		toolbar.d();
+		toolbar.showOverflowMenu();
 
 		versionSpinner = (Spinner) findViewById(R.id.spinner);
 		ArrayAdapter<String> spAdapter = new ArrayAdapter<>(this, R.layout.version_selector_layout, getResources().getStringArray(R.array.versions));
@@ -348,7 +348,7 @@ public class MainActivity extends c {
 		switch (item.getItemId()) {
 			case R.id.info:
 				AlertDialog.Builder infoDialog = new AlertDialog.Builder(MainActivity.this);
-				infoDialog.a(R.string.action_info);
+				infoDialog.setTitle(R.string.action_info);
 				WebView wv = new WebView(this);
 				final float scale = getResources().getDisplayMetrics().density;
 				int pixels = (int) (16 * scale + 0.5f);
@@ -361,18 +361,18 @@ public class MainActivity extends c {
 						return true;
 					}
 				});
-				infoDialog.b(wv);
-				infoDialog.a("Close", new DialogInterface.OnClickListener() {
+				infoDialog.setView(wv);
+				infoDialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				infoDialog.c();
+				infoDialog.show();
 				break;
 			case R.id.ads:
 				if (prefs.getBoolean("Ads", true)) {
-					new AlertDialog.Builder(this).a(R.string.disableAds_title).b(R.string.disableAds_text)
-							.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(this).setTitle(R.string.disableAds_title).setMessage(R.string.disableAds_text)
+							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
 									SharedPreferences.Editor editor = prefs.edit();
@@ -380,11 +380,11 @@ public class MainActivity extends c {
 									editor.apply();
 									hideAds();
 								}
-							}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+							}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 						}
-					}).c();
+					}).show();
 				} else {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("Ads", true);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,12 +65,12 @@ public class DownloadTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private static AlertDialog tapRow(MainActivity activity, int version, int position) {
+    private static Dialog tapRow(MainActivity activity, int version, int position) {
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(version);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((ListView) activity.findViewById(R.id.appListView)).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** DownloadTask runs on a background thread; its end releases the wake lock. */
@@ -99,7 +99,7 @@ public class DownloadTest {
         // An owner-only file from an earlier run: the installer must be let to read it, and no one else to write it.
         Path apk = Files.createFile(new File(activity.getFilesDir(), "temp.apk").toPath(),
                 PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
-        AlertDialog progress = tapRow(activity, 0, 0);
+        Dialog progress = tapRow(activity, 0, 0);
         assertEquals("Downloading Audio FX...", shadowOf(progress).getTitle().toString());
         assertTrue(progress.isShowing());
         awaitDownload();
@@ -132,8 +132,8 @@ public class DownloadTest {
         try {
             MainActivity activity = MainActivityTest.start().get();
             // This dialog has No as its first button and Yes as its second.
-            AlertDialog ask = tapRow(activity, 0, 0);
-            assertEquals(activity.getString(R.string.isVersionTooNew_title), shadowOf(ask).getTitle().toString());
+            Dialog ask = tapRow(activity, 0, 0);
+            assertEquals(activity.getString(R.string.isVersionTooNew_title), MainActivityTest.text(ask, R.id.alertTitle));
             MainActivityTest.click(ask, DialogInterface.BUTTON_POSITIVE);
             assertNull(ShadowPowerManager.getLatestWakeLock());
 
@@ -148,7 +148,7 @@ public class DownloadTest {
     @Test
     public void cancellingStopsTheDownload() throws Exception {
         MainActivity activity = MainActivityTest.start().get();
-        AlertDialog progress = tapRow(activity, 0, 0);
+        Dialog progress = tapRow(activity, 0, 0);
         MainActivityTest.click(progress, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(progress.isShowing());
         awaitDownload();
@@ -159,7 +159,7 @@ public class DownloadTest {
     @Test
     public void leavingDuringADownloadDismissesItsDialog() throws Exception {
         ActivityController<MainActivity> controller = MainActivityTest.start();
-        AlertDialog progress = tapRow(controller.get(), 0, 0);
+        Dialog progress = tapRow(controller.get(), 0, 0);
         controller.get().finish();
         controller.destroy();
         assertFalse(progress.isShowing());

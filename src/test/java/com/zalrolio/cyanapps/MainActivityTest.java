@@ -6,19 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,15 +38,21 @@ public class MainActivityTest {
         return controller;
     }
 
-    static AlertDialog clickMenu(MainActivity activity, int id) {
+    static Dialog clickMenu(MainActivity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowDialog.getLatestDialog();
     }
 
-    static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
+    /** The platform's and the support library's alert layouts both hold their buttons under these ids. */
+    static void click(Dialog dialog, int which) {
+        dialog.findViewById(which == DialogInterface.BUTTON_POSITIVE ? android.R.id.button1 : android.R.id.button2)
+                .performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
     }
 
     static String rowText(ListView list, int position, int viewId) {
@@ -64,7 +71,7 @@ public class MainActivityTest {
         assertEquals("Audio FX", rowText(list, 0, R.id.appName));
         assertEquals("995 KB", rowText(list, 0, R.id.appSize));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -104,27 +111,27 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature("com.cyanogenmod.android", true);
         MainActivity kept = start().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(kept.getString(R.string.isCyanogenMod_title), shadowOf(dialog).getTitle().toString());
-        assertEquals(kept.getString(R.string.isCyanogenMod_text), shadowOf(dialog).getMessage().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(kept.getString(R.string.isCyanogenMod_title), text(dialog, R.id.alertTitle));
+        assertEquals(kept.getString(R.string.isCyanogenMod_text), text(dialog, android.R.id.message));
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(kept.isFinishing());
 
         MainActivity closed = start().get();
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(closed.isFinishing());
     }
 
     @Test
     public void infoShowsThePageInADialog() {
         MainActivity activity = start().get();
-        AlertDialog dialog = clickMenu(activity, R.id.info);
-        assertEquals(activity.getString(R.string.action_info), shadowOf(dialog).getTitle().toString());
-        WebView page = (WebView) shadowOf(dialog).getView();
+        Dialog dialog = clickMenu(activity, R.id.info);
+        assertEquals(activity.getString(R.string.action_info), text(dialog, R.id.alertTitle));
+        WebView page = (WebView) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
         assertEquals("http://apps.example/index.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://apps.example/more.html"));
         assertEquals("http://apps.example/more.html", shadowOf(page).getLastLoadedUrl());
-        assertEquals("Close", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Close", text(dialog, android.R.id.button1));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
     }
@@ -136,8 +143,8 @@ public class MainActivityTest {
         RelativeLayout.LayoutParams listParams =
                 (RelativeLayout.LayoutParams) activity.findViewById(R.id.appListView).getLayoutParams();
 
-        AlertDialog ask = clickMenu(activity, R.id.ads);
-        assertEquals(activity.getString(R.string.disableAds_title), shadowOf(ask).getTitle().toString());
+        Dialog ask = clickMenu(activity, R.id.ads);
+        assertEquals(activity.getString(R.string.disableAds_title), text(ask, R.id.alertTitle));
         click(ask, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.VISIBLE, ad.getVisibility());
 
