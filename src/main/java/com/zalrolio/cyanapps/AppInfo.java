@@ -4,24 +4,24 @@ import java.text.DecimalFormat;
 
 public class AppInfo {
 
-    private int uid;
+    private int iconId;
     private String label;
-    private int sizeBytes;
+    private int sizeKb;
     String[] units = {"KB", "MB", "GB", "TB", "PB", "EB", "ZB", "YB"};
-    private String packageName;
-    private String versionName;
-    private int versionCode;
+    private String folder;
+    private String fileName;
+    private int minSdk;
 
     /**
      * Keeps the list's index matching, because rows are read from this list by position.
      */
-    public AppInfo(int uid, String label, int sizeBytes, String packageName, String versionName, int versionCode) {
-        this.uid = uid;
+    public AppInfo(int iconId, String label, int sizeKb, String folder, String fileName, int minSdk) {
+        this.iconId = iconId;
         this.label = label;
-        this.sizeBytes = sizeBytes;
-        this.packageName = packageName;
-        this.versionName = versionName;
-        this.versionCode = versionCode;
+        this.sizeKb = sizeKb;
+        this.folder = folder;
+        this.fileName = fileName;
+        this.minSdk = minSdk;
     }
 
     /**
@@ -36,21 +36,21 @@ public class AppInfo {
             return df.format(d);
     }
 
-    public int getUid() {
-        return uid;
+    public int getIconId() {
+        return iconId;
     }
 
     /**
      * The first unit is KB, so the value counts as kilobytes. 500 stays "500 KB", and 1536 becomes
      * "1.5 MB".
      */
-    public String formatSize(double bytes) {
+    public String formatSize(double size) {
         int i = 0;
-        while (i < units.length && !(bytes < 1024)) {
-            bytes /= 1024;
+        while (i < units.length && !(size < 1024)) {
+            size /= 1024;
             i++;
         }
-        return formatNumber(bytes) + " " + units[i];
+        return formatNumber(size) + " " + units[i];
     }
 
     public String getLabel() {
@@ -58,18 +58,18 @@ public class AppInfo {
     }
 
     public String getSizeText() {
-        return formatSize(this.sizeBytes);
+        return formatSize(this.sizeKb);
     }
 
-    public String getPackageName() {
-        return this.packageName;
+    public String getFolder() {
+        return this.folder;
     }
 
-    public String getVersionName() {
-        return this.versionName;
+    public String getFileName() {
+        return this.fileName;
     }
 
-    public int getVersionCode() {
-        return this.versionCode;
+    public int getMinSdk() {
+        return this.minSdk;
     }
 }

@@ -38,7 +38,7 @@ class AppListAdapter extends ArrayAdapter<AppInfo> {
         TextView appName = (TextView) appView.findViewById(R.id.appName);
         TextView appSize = (TextView) appView.findViewById(R.id.appSize);
 
-        appIcon.setImageResource(apps.get(position).getUid());
+        appIcon.setImageResource(apps.get(position).getIconId());
         appName.setText(apps.get(position).getLabel());
         appSize.setText(apps.get(position).getSizeText());
 

@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
 		appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AppInfo app = apps.get(position);
-				String url = "http://apps.example/" + app.getPackageName() + "/" + app.getVersionName();
+				String url = "http://apps.example/" + app.getFolder() + "/" + app.getFileName();
 				final DownloadTask task = new DownloadTask(MainActivity.this);
 				progressDialog = new ProgressDialog(MainActivity.this);
 				progressDialog.setTitle("Downloading " + app.getLabel() + "...");
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 						task.cancel(true);
 					}
 				});
-				if (isSdkOlderThan(app.getVersionCode())) {
+				if (isSdkOlderThan(app.getMinSdk())) {
 					new AlertDialog.Builder(MainActivity.this).setTitle(R.string.isVersionTooNew_title)
 							.setMessage(R.string.isVersionTooNew_text).setNegativeButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
