@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
 				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 				// Place the app list above the ad
-				((RelativeLayout.LayoutParams) ((ListView) findViewById(R.id.appListView)).getLayoutParams())
+				((RelativeLayout.LayoutParams) findViewById(R.id.appListView).getLayoutParams())
 						.addRule(RelativeLayout.ABOVE, R.id.adView);
 			}
 		});
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 			public void run() {
 				ad.setEnabled(false);
 				ad.setVisibility(View.GONE);
-				((RelativeLayout.LayoutParams) ((ListView) findViewById(R.id.appListView)).getLayoutParams())
+				((RelativeLayout.LayoutParams) findViewById(R.id.appListView).getLayoutParams())
 						.addRule(RelativeLayout.ABOVE, 0);
 			}
 		});
